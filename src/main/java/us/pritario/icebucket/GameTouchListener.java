@@ -28,10 +28,10 @@ class GameTouchListener implements View.OnTouchListener {
 					if (game.fillLevel > 0) {
 						game.birdFrame = 2;
 						game.jetActive = true;
-						game.birdAnimating = true;
+						game.ready = true;
 						game.touchDown = false;
-						game.retryTask = new HoldRunnable(this);
-						game.handler.post(game.retryTask);
+						game.secondTask = new HoldRunnable(this);
+						game.handler.post(game.secondTask);
 					}
 				}
 				else {
@@ -56,10 +56,10 @@ class GameTouchListener implements View.OnTouchListener {
 				game.resetGame();
 			}
 			else if (game.jetActive) {
-				game.handler.removeCallbacks(game.retryTask);
+				game.handler.removeCallbacks(game.secondTask);
 				game.jetActive = false;
 				game.fallCounter = 0;
-				game.birdAnimating = true;
+				game.ready = true;
 			}
 		}
 		// Consuming ACTION_DOWN is what lets the later ACTION_UP reach this listener.

@@ -19,11 +19,11 @@ class HoldRunnable implements Runnable {
 		// Reposts itself every 1 ms while fuel remains and bucketFull is unset. Otherwise the bird
 		// starts falling.
 		if (touchListener.game.fillLevel > 0 && !touchListener.game.bucketFull) {
-			touchListener.game.handler.postDelayed(touchListener.game.retryTask, 1);
+			touchListener.game.handler.postDelayed(touchListener.game.secondTask, 1);
 		}
 		else {
 			touchListener.game.fallCounter = 0;
-			touchListener.game.birdAnimating = false;
+			touchListener.game.ready = false;
 			touchListener.game.startFallTask();
 		}
 	}

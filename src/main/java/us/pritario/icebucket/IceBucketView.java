@@ -105,6 +105,13 @@ public class IceBucketView extends View {
     int lastScore;
     int fallCounter;
     boolean boosting;
+    int touchAction;
+    float scoreY;
+    float gameOverY;
+    float retryY;
+    float timeLeft;
+    boolean paused;
+    int levelIndex;
 
     Bitmap head1Bitmap;
     Bitmap head2Bitmap;

@@ -10,7 +10,7 @@ class ResetRunnable implements Runnable {
     @Override
     public void run() {
     	// Cancels the hold loop first; bucketFull also blocks HoldRunnable from reposting.
-    	game.handler.removeCallbacks(game.retryTask);
+    	game.handler.removeCallbacks(game.secondTask);
 		game.bucketFull = true;
     	// An active jet hands over to the fall task. Otherwise this performs the same fall step as
     	// ScrollRunnable until the floor.

@@ -15,28 +15,28 @@ class UpdateRunnable implements Runnable {
 	@Override public void run() {
 		// the bird touches the floor or an obstacle of either column
     	if ((game.cellHeight * 4) + game.birdOffsetY >= game.cellHeight * 8.7f || 
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.rowOne) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.bottomRows) * game.cellHeight * 0.98 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.rowOne) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.bottomRows) * game.cellHeight * 0.98 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.rowTwo) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.topRows) * game.cellHeight * 0.98 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.rowTwo) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.topRows) * game.cellHeight * 0.98 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
-    		(game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.rowOne) * game.cellHeight * 1.02 &&
+    		(game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows) * game.cellHeight * 1.02 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7))) ||
-    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.rowOne) * game.cellHeight * 1.02 &&
+    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows) * game.cellHeight * 1.02 &&
     	        (game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
     	        game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.rowTwo) * game.cellHeight * 1.02 &&
+    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.topRows) * game.cellHeight * 1.02 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.rowTwo) * game.cellHeight * 1.02 &&
+    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.topRows) * game.cellHeight * 1.02 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7))))) {
     		// The hit branch never reposts, so this loop stops here and startFlapTask takes over.
@@ -52,10 +52,10 @@ class UpdateRunnable implements Runnable {
     			if (game.levelIndex < 100) {
         			game.fallCounter = 0;
         			game.levelIndex++;
-        			game.birdAnimating = false;
+        			game.ready = false;
         			game.birdOffsetY -= (game.cellHeight/8) - ((game.cellHeight/140) * game.levelIndex);
         			if (game.cellHeight/8 <= (game.cellHeight/140) * game.levelIndex) {
-        				game.birdAnimating = true;
+        				game.ready = true;
         			}
         		}
         		else {
@@ -72,14 +72,14 @@ class UpdateRunnable implements Runnable {
     			}
         	}
     		game.headFrame++;
-    		if (!game.birdAnimating) {
+    		if (!game.ready) {
     			game.birdFrame++;
     		}
 
 			// Both rows are drawn only once, on the first tick.
 			if (!game.boosting) {
-				game.rowOne = game.random.nextInt(3) + 1;
-				game.rowTwo = game.random.nextInt(3) + 1;
+				game.bottomRows = game.random.nextInt(3) + 1;
+				game.topRows = game.random.nextInt(3) + 1;
 				game.boosting = true;
 			}
 			// The second column starts moving only after the first has moved 3.5 cells, half of
@@ -123,13 +123,13 @@ class UpdateRunnable implements Runnable {
 			// wrap.
 			if (game.scrollOffset / (game.cellWidth * 7) > game.multiplierB) {
 				game.multiplierB++;
-				game.rowOne = game.random.nextInt(3) + 1;
-				game.startX = game.rowOne * game.cellHeight;
+				game.bottomRows = game.random.nextInt(3) + 1;
+				game.startX = game.bottomRows * game.cellHeight;
 			}
 			if (game.scrollOffset2 / (game.cellWidth * 7) > game.multiplierA) {
 				game.multiplierA++;
-				game.rowTwo = game.random.nextInt(3) + 1;
-				game.startY = game.rowTwo * game.cellHeight;
+				game.topRows = game.random.nextInt(3) + 1;
+				game.startY = game.topRows * game.cellHeight;
 			}
 			game.scrollOffset += game.cellWidth/25;
 

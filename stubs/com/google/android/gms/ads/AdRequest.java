@@ -1,0 +1,11 @@
+// Stand-in for the ad library's AdRequest, which no registry reachable here serves: it carries
+// nothing, as no ad is fetched.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
