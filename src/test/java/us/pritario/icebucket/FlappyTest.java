@@ -191,6 +191,14 @@ public class FlappyTest {
         assertTrue(played(view.blinkPool, R.raw.blink));
     }
 
+    /** One tick with the first column in its scoring window, after the score and fuel given. */
+    private void scoreAfter(int score, int fuel) {
+        view.score = score;
+        view.fillLevel = fuel;
+        view.scrollOffset = 11.25f * cw + 1;
+        run(5);
+    }
+
     @Test
     public void iceRefillsTheFuelOnAScoreOfThreeModSixUpTo917() {
         launch();
@@ -198,22 +206,13 @@ public class FlappyTest {
         view.scrollOffset = 7 * cw + 1;
         run(5);
         assertTrue(view.hasIce);
-        view.score = 3;
-        view.fillLevel = 100;
-        view.scrollOffset = 11.25f * cw + 1;
-        run(5);
+        scoreAfter(3, 100);
         assertEquals(4, view.score);
         assertEquals(100, view.fillLevel);
-        view.score = 2;
-        view.fillLevel = 900;
-        view.scrollOffset = 11.25f * cw + 1;
-        run(5);
+        scoreAfter(2, 900);
         assertEquals(917, view.fillLevel);
         assertTrue(played(view.icePool, R.raw.ice));
-        view.score = 2;
-        view.fillLevel = 100;
-        view.scrollOffset = 11.25f * cw + 1;
-        run(5);
+        scoreAfter(2, 100);
         assertEquals(3, view.score);
         assertEquals(100, view.fillLevel);
         view.scrollOffset = 7 * cw + 1;
@@ -238,7 +237,8 @@ public class FlappyTest {
     }
 
     /** Runs one tick with the columns placed as given and says whether the bucket was hit. */
-    private boolean hit(int bottomRows, int topRows, float birdOffsetY, float scrollCells, float scroll2Cells) {
+    private boolean hit(int bottomRows, int topRows, float birdOffsetY, float scrollCells,
+            float scroll2Cells) {
         launch();
         run(10);
         view.bottomRows = bottomRows;
