@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.view.View;
 
 public class AdView extends View {
-    public AdSize adSize;
+    AdSize adSize;
     public String adUnitId;
     public AdRequest request;
     public boolean paused;
