@@ -13,16 +13,16 @@ class GameTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		game.touchAction = event.getAction();
-		// The press position is kept in scoreY and gameOverY so the release can measure how far
+		// The press position is kept in downX and downY so the release can measure how far
 		// the finger moved.
 		if (game.touchAction == MotionEvent.ACTION_DOWN) {
-			game.scoreY = event.getX();
-			game.gameOverY = event.getY();
+			game.downX = event.getX();
+			game.downY = event.getY();
 			if (!game.bucketFull) {
 				// A press inside cells 4 to 5.5 across and 7 to 8 down starts the jet, unless one
 				// is already running. A press anywhere else flaps.
-				if (game.scoreY >= game.cellWidth * 4 && game.scoreY <= game.cellWidth * 5.5f 
-						&& game.gameOverY >= game.cellHeight * 7 && game.gameOverY <= game.cellHeight * 8
+				if (game.downX >= game.cellWidth * 4 && game.downX <= game.cellWidth * 5.5f 
+						&& game.downY >= game.cellHeight * 7 && game.downY <= game.cellHeight * 8
 						&& !game.jetActive) {
 					// The jet needs fuel; with fillLevel at 0 the press does nothing.
 					if (game.fillLevel > 0) {
@@ -43,14 +43,14 @@ class GameTouchListener implements View.OnTouchListener {
 			}
 		}
 		else if (game.touchAction == MotionEvent.ACTION_UP) {
-			game.retryY = event.getX();
-			game.timeLeft = event.getY();
+			game.upX = event.getX();
+			game.upY = event.getY();
 			// Absolute distances. A release counts as retry only if the finger moved at most 25 px
 			// on each axis and the game is paused.
-			float difX = game.retryY - game.scoreY < 0 ? -(game.retryY - game.scoreY) : game.retryY - game.scoreY;
-			float difY = game.timeLeft - game.gameOverY < 0 ? -(game.timeLeft - game.gameOverY) : game.timeLeft - game.gameOverY;
-			if (difX <= 25 && difY <= 25 && game.retryY >= (game.cellWidth * 2) && game.retryY <= (game.cellWidth * 4) &&
-					game.timeLeft >= (game.cellHeight * 5) && game.timeLeft <= game.cellHeight * 6 && game.paused) {
+			float difX = game.upX - game.downX < 0 ? -(game.upX - game.downX) : game.upX - game.downX;
+			float difY = game.upY - game.downY < 0 ? -(game.upY - game.downY) : game.upY - game.downY;
+			if (difX <= 25 && difY <= 25 && game.upX >= (game.cellWidth * 2) && game.upX <= (game.cellWidth * 4) &&
+					game.upY >= (game.cellHeight * 5) && game.upY <= game.cellHeight * 6 && game.paused) {
 				game.gameOver = false;
 				game.paused = false;
 				game.resetGame();

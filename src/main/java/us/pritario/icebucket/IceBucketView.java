@@ -106,10 +106,10 @@ public class IceBucketView extends View {
     int fallCounter;
     boolean boosting;
     int touchAction;
-    float scoreY;
-    float gameOverY;
-    float retryY;
-    float timeLeft;
+    float downX;
+    float downY;
+    float upX;
+    float upY;
     boolean paused;
     int levelIndex;
 
