@@ -29,16 +29,16 @@ class GameTouchListener implements View.OnTouchListener {
 						game.birdFrame = 2;
 						game.jetActive = true;
 						game.ready = true;
-						game.touchDown = false;
+						game.flapping = false;
 						game.secondTask = new HoldRunnable(this);
 						game.handler.post(game.secondTask);
 					}
 				}
 				else {
-					// Restarts the rising step sequence counted by levelIndex.
-					game.levelIndex = 0;
+					// Restarts the rising step sequence counted by flapTick.
+					game.flapTick = 0;
 					game.flapPool.play(game.flapSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
-					game.touchDown = true;
+					game.flapping = true;
 				}
 			}
 		}

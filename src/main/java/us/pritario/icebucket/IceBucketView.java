@@ -61,7 +61,7 @@ public class IceBucketView extends View {
     float scoreBaseline;
     float retryBaseline;
     float titleBaseline;
-    boolean touchDown;
+    boolean flapping;
     float bucketX;
     Bitmap bucketBitmap;
     Bitmap wf5Bitmap;
@@ -111,7 +111,7 @@ public class IceBucketView extends View {
     float upX;
     float upY;
     boolean paused;
-    int levelIndex;
+    int flapTick;
 
     Bitmap head1Bitmap;
     Bitmap head2Bitmap;

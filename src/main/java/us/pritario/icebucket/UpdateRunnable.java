@@ -41,26 +41,26 @@ class UpdateRunnable implements Runnable {
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7))))) {
     		// The hit branch never reposts, so this loop stops here and startFlapTask takes over.
     		game.hitPool.play(game.hitSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
-    		game.touchDown = false;
+    		game.flapping = false;
     		game.restarting = true;
     		game.startFlapTask();
     	}
     	else {	    		
-    		if (game.touchDown) {
+    		if (game.flapping) {
     			// A flap lasts up to 100 ticks, and its step shrinks by cellHeight/140 each tick.
     			// With cellHeight 280 the step is 35 - 2k, so it turns downward at k = 18.
-    			if (game.levelIndex < 100) {
+    			if (game.flapTick < 100) {
         			game.fallCounter = 0;
-        			game.levelIndex++;
+        			game.flapTick++;
         			game.ready = false;
-        			game.birdOffsetY -= (game.cellHeight/8) - ((game.cellHeight/140) * game.levelIndex);
-        			if (game.cellHeight/8 <= (game.cellHeight/140) * game.levelIndex) {
+        			game.birdOffsetY -= (game.cellHeight/8) - ((game.cellHeight/140) * game.flapTick);
+        			if (game.cellHeight/8 <= (game.cellHeight/140) * game.flapTick) {
         				game.ready = true;
         			}
         		}
         		else {
-        			game.touchDown = false;
-        			game.levelIndex = 0;
+        			game.flapping = false;
+        			game.flapTick = 0;
         		}
     		}
     		else {
