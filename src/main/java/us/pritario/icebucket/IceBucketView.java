@@ -51,8 +51,8 @@ public class IceBucketView extends View {
     Paint whiteStrokePaint = new Paint();
 
     int extraRows;
-    int multiplierB = 1;
-    int multiplierA = 1;
+    int wraps = 1;
+    int wraps2 = 1;
     /**
      * 250 is the full value that the fill bar in onDraw is scaled to.
      */
@@ -79,8 +79,8 @@ public class IceBucketView extends View {
     Bitmap buttonBitmap;
     Bitmap landBitmap;
     Bitmap iceBitmap;
-    float startX;
-    float startY;
+    float stackHeight;
+    float stackHeight2;
     float birdOffsetY;
     float endX;
     float endY;
@@ -96,7 +96,7 @@ public class IceBucketView extends View {
     boolean restarting;
     boolean waitingIce;
     int bottomRows;
-    int topRows;
+    int bottomRows2;
     int jetFrame;
     int birdFrame;
     int headFrame;
@@ -104,7 +104,7 @@ public class IceBucketView extends View {
     int bestScore;
     int lastScore;
     int fallCounter;
-    boolean boosting;
+    boolean rowsPicked;
     int touchAction;
     float downX;
     float downY;
@@ -198,7 +198,7 @@ public class IceBucketView extends View {
 
     /**
      * Restores per-round state and restarts the update loop. gameOver, bestScore, bottomRows,
-     * topRows and headFrame are left unchanged.
+     * bottomRows2 and headFrame are left unchanged.
      */
     public void resetGame(){
         hasIce = false;
@@ -210,12 +210,12 @@ public class IceBucketView extends View {
         score = 0;
         birdOffsetY = 0;
 
-        multiplierB = 1;
-        multiplierA = 1;
+        wraps = 1;
+        wraps2 = 1;
         scrollOffset = 0;
         scrollOffset2 = 0;
 
-        boosting = false;
+        rowsPicked = false;
 
         fallCounter = 0;
 
@@ -349,10 +349,10 @@ public class IceBucketView extends View {
         // Fills the strip above the upper stack, which starts at 0.75 rows.
         canvas.drawBitmap(squareBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset) % (7*cellWidth)), 0*cellHeight, null);
 
-        // The second column uses the same layout as the first, driven by topRows and scrollOffset2
-        // instead of bottomRows and scrollOffset, and it has no ice.
-        for(int i = 0; i < topRows; i++) {
-            if(i == topRows-1){
+        // The second column uses the same layout as the first, driven by bottomRows2 and
+        // scrollOffset2 instead of bottomRows and scrollOffset, and it has no ice.
+        for(int i = 0; i < bottomRows2; i++) {
+            if(i == bottomRows2-1){
                 if(headFrame %20 == 0 || headFrame %20 == 1){
                     currentHeadBitmap = head1Bitmap;
                 }
@@ -387,7 +387,7 @@ public class IceBucketView extends View {
 
                 canvas.drawBitmap(currentHeadBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), (7-i)*cellHeight, null);
             }
-            else if(i == topRows-2){
+            else if(i == bottomRows2-2){
                 canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), (7-i)*cellHeight, null);
             }
             else {
@@ -395,14 +395,14 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (7 - i) * cellHeight, null);
             }
         }
-        if(topRows == 1){
+        if(bottomRows2 == 1){
             canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), (8)*cellHeight, null);
         }
         else {
             canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (8) * cellHeight, null);
         }
-        for(int i = 0; i < 5-topRows; i++) {
-            if(i == 4-topRows){
+        for(int i = 0; i < 5-bottomRows2; i++) {
+            if(i == 4-bottomRows2){
                 if(headFrame %20 == 0 || headFrame %20 == 1){
                     currentHeadBitmap2 = head6Bitmap;
                 }
@@ -435,7 +435,7 @@ public class IceBucketView extends View {
                 }
                 canvas.drawBitmap(currentHeadBitmap2, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (i+0.75f) * cellHeight, null);
             }
-            else if(i == 3-topRows){
+            else if(i == 3-bottomRows2){
                 canvas.drawBitmap(subDownBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (i+0.75f) * cellHeight, null);
             }
             else {

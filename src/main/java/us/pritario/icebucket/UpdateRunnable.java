@@ -21,10 +21,10 @@ class UpdateRunnable implements Runnable {
     		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.bottomRows) * game.cellHeight * 0.98 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.topRows) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.bottomRows2) * game.cellHeight * 0.98 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.topRows) * game.cellHeight * 0.98 &&
+    		((game.cellHeight * 3.5f) + game.birdOffsetY <= (5.75f - game.bottomRows2) * game.cellHeight * 0.98 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
     		(game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows) * game.cellHeight * 1.02 &&
@@ -33,10 +33,10 @@ class UpdateRunnable implements Runnable {
     		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows) * game.cellHeight * 1.02 &&
     	        (game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) &&
     	        game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.topRows) * game.cellHeight * 1.02 &&
+    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows2) * game.cellHeight * 1.02 &&
     			(game.cellWidth * 1.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
     			game.cellWidth * 1.75f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)))) ||
-    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.topRows) * game.cellHeight * 1.02 &&
+    		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows2) * game.cellHeight * 1.02 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7))))) {
     		// The hit branch never reposts, so this loop stops here and startFlapTask takes over.
@@ -77,10 +77,10 @@ class UpdateRunnable implements Runnable {
     		}
 
 			// Both rows are drawn only once, on the first tick.
-			if (!game.boosting) {
+			if (!game.rowsPicked) {
 				game.bottomRows = game.random.nextInt(3) + 1;
-				game.topRows = game.random.nextInt(3) + 1;
-				game.boosting = true;
+				game.bottomRows2 = game.random.nextInt(3) + 1;
+				game.rowsPicked = true;
 			}
 			// The second column starts moving only after the first has moved 3.5 cells, half of
 			// the 7-cell period.
@@ -119,17 +119,17 @@ class UpdateRunnable implements Runnable {
 					game.bestScore = game.score;
 				}
 			}
-			// multiplierB counts the column's completed 7-cell periods; a new row is drawn at each
+			// wraps counts the column's completed 7-cell periods; a new row is drawn at each
 			// wrap.
-			if (game.scrollOffset / (game.cellWidth * 7) > game.multiplierB) {
-				game.multiplierB++;
+			if (game.scrollOffset / (game.cellWidth * 7) > game.wraps) {
+				game.wraps++;
 				game.bottomRows = game.random.nextInt(3) + 1;
-				game.startX = game.bottomRows * game.cellHeight;
+				game.stackHeight = game.bottomRows * game.cellHeight;
 			}
-			if (game.scrollOffset2 / (game.cellWidth * 7) > game.multiplierA) {
-				game.multiplierA++;
-				game.topRows = game.random.nextInt(3) + 1;
-				game.startY = game.topRows * game.cellHeight;
+			if (game.scrollOffset2 / (game.cellWidth * 7) > game.wraps2) {
+				game.wraps2++;
+				game.bottomRows2 = game.random.nextInt(3) + 1;
+				game.stackHeight2 = game.bottomRows2 * game.cellHeight;
 			}
 			game.scrollOffset += game.cellWidth/25;
 

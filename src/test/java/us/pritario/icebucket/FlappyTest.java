@@ -237,12 +237,12 @@ public class FlappyTest {
     }
 
     /** Runs one tick with the columns placed as given and says whether the bucket was hit. */
-    private boolean hit(int bottomRows, int topRows, float birdOffsetY, float scrollCells,
+    private boolean hit(int bottomRows, int bottomRows2, float birdOffsetY, float scrollCells,
             float scroll2Cells) {
         launch();
         run(10);
         view.bottomRows = bottomRows;
-        view.topRows = topRows;
+        view.bottomRows2 = bottomRows2;
         view.birdOffsetY = birdOffsetY;
         view.fallCounter = 0;
         view.scrollOffset = scrollCells * cw;
