@@ -18,7 +18,7 @@ class GameTouchListener implements View.OnTouchListener {
 		if (game.touchAction == MotionEvent.ACTION_DOWN) {
 			game.downX = event.getX();
 			game.downY = event.getY();
-			if (!game.bucketFull) {
+			if (!game.crashed) {
 				// A press inside cells 4 to 5.5 across and 7 to 8 down starts the jet, unless one
 				// is already running. A press anywhere else flaps.
 				if (game.downX >= game.cellWidth * 4 && game.downX <= game.cellWidth * 5.5f 
@@ -30,8 +30,8 @@ class GameTouchListener implements View.OnTouchListener {
 						game.jetActive = true;
 						game.ready = true;
 						game.flapping = false;
-						game.secondTask = new HoldRunnable(this);
-						game.handler.post(game.secondTask);
+						game.holdTask = new HoldRunnable(this);
+						game.handler.post(game.holdTask);
 					}
 				}
 				else {
@@ -56,7 +56,7 @@ class GameTouchListener implements View.OnTouchListener {
 				game.resetGame();
 			}
 			else if (game.jetActive) {
-				game.handler.removeCallbacks(game.secondTask);
+				game.handler.removeCallbacks(game.holdTask);
 				game.jetActive = false;
 				game.fallCounter = 0;
 				game.ready = true;

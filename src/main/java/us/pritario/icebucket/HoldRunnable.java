@@ -16,10 +16,10 @@ class HoldRunnable implements Runnable {
     	touchListener.game.birdOffsetY -= touchListener.game.cellWidth / 36;
     	touchListener.game.fillLevel--;
 		touchListener.game.jetFrame++;
-		// Reposts itself every 1 ms while fuel remains and bucketFull is unset. Otherwise the bird
+		// Reposts itself every 1 ms while fuel remains and crashed is unset. Otherwise the bird
 		// starts falling.
-		if (touchListener.game.fillLevel > 0 && !touchListener.game.bucketFull) {
-			touchListener.game.handler.postDelayed(touchListener.game.secondTask, 1);
+		if (touchListener.game.fillLevel > 0 && !touchListener.game.crashed) {
+			touchListener.game.handler.postDelayed(touchListener.game.holdTask, 1);
 		}
 		else {
 			touchListener.game.fallCounter = 0;

@@ -22,7 +22,7 @@ import java.util.Random;
 public class IceBucketView extends View {
 
     Runnable pendingTask;
-    Runnable secondTask;
+    Runnable holdTask;
 
     float cellWidth;
     float cellHeight;
@@ -89,11 +89,11 @@ public class IceBucketView extends View {
     float scrollOffset;
     float scrollOffset2;
     int score;
-    boolean bucketFull;
+    boolean crashed;
     boolean hasIce;
     boolean jetActive;
     boolean gameOver;
-    boolean restarting;
+    boolean hit;
     boolean waitingIce;
     int bottomRows;
     int bottomRows2;
@@ -191,7 +191,7 @@ public class IceBucketView extends View {
         handler.post(pendingTask);
     }
 
-    public void startFlapTask(){
+    public void startCrashTask(){
         pendingTask = new ResetRunnable(this);
         handler.post(pendingTask);
     }
@@ -205,7 +205,7 @@ public class IceBucketView extends View {
         jetActive = false;
 
         fillLevel = 250;
-        bucketFull = false;
+        crashed = false;
 
         score = 0;
         birdOffsetY = 0;
@@ -219,7 +219,7 @@ public class IceBucketView extends View {
 
         fallCounter = 0;
 
-        restarting = false;
+        hit = false;
 
         startScrollTask();
     }
@@ -461,10 +461,10 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(jet2Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
             }
         }
-        if(ready == false && bucketFull == false) {
+        if(ready == false && crashed == false) {
 
-            // Five wf frames, two ticks each, shown only while ready is false and the bucket is
-            // not full.
+            // Five wf frames, two ticks each, shown only while ready is false and the bucket has
+            // not crashed.
             if (birdFrame % 10 >= 0 && birdFrame % 10 < 2) {
                 canvas.drawBitmap(wf1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
             } else if (birdFrame % 10 >= 2 && birdFrame % 10 < 4) {
@@ -477,14 +477,14 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(wf5Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
             }
         }
-        else if(jetActive == true && ready == true && bucketFull == false){
+        else if(jetActive == true && ready == true && crashed == false){
             canvas.drawBitmap(wf1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
         }
-        else if(ready == true && bucketFull == false){
+        else if(ready == true && crashed == false){
             canvas.drawBitmap(wf1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
 
         }
-        if(bucketFull == true){
+        if(crashed == true){
             // birdFrame is compared exactly here, not modulo 10, so wf5 appears only while
             // birdFrame equals 8.
             if(birdFrame != 8) {

@@ -9,9 +9,9 @@ class ResetRunnable implements Runnable {
     
     @Override
     public void run() {
-    	// Cancels the hold loop first; bucketFull also blocks HoldRunnable from reposting.
-    	game.handler.removeCallbacks(game.secondTask);
-		game.bucketFull = true;
+    	// Cancels the hold loop first; crashed also blocks HoldRunnable from reposting.
+    	game.handler.removeCallbacks(game.holdTask);
+		game.crashed = true;
     	// An active jet hands over to the fall task. Otherwise this performs the same fall step as
     	// ScrollRunnable until the floor.
     	if (game.jetActive) {
@@ -28,7 +28,7 @@ class ResetRunnable implements Runnable {
     		game.birdFrame = 8;
     		game.gameOver = true;
     		game.paused = true;
-    		game.bucketFull = true;
+    		game.crashed = true;
     		game.invalidate();
     	}
     }

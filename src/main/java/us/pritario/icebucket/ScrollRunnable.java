@@ -10,7 +10,7 @@ class ScrollRunnable implements Runnable {
     @Override
     public void run() {
     	// The bird falls, reposting every 10 ms, until its top reaches 8.5 cells. Then setting
-    	// bucketFull stops touches from flapping or starting the jet.
+    	// crashed stops touches from flapping or starting the jet.
     	if ((game.cellHeight * 4) + game.birdOffsetY < game.cellHeight * 8.5f) {
     		game.fallCounter++;
     		game.birdOffsetY += 3 + (game.fallCounter / (192/game.cellHeight));
@@ -21,7 +21,7 @@ class ScrollRunnable implements Runnable {
     		game.birdFrame = 8;
     		game.gameOver = true;
     		game.paused = true;
-    		game.bucketFull = true;
+    		game.crashed = true;
     		game.invalidate();
     	}
     }

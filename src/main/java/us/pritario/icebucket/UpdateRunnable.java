@@ -39,11 +39,11 @@ class UpdateRunnable implements Runnable {
     		((game.cellHeight * 4.25f) + game.birdOffsetY >= (8 - game.bottomRows2) * game.cellHeight * 1.02 &&
         		(game.cellWidth * 0.75f >= game.cellWidth * 6.02 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) &&
         		game.cellWidth * 1f <= game.cellWidth * 6.98 - (((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7))))) {
-    		// The hit branch never reposts, so this loop stops here and startFlapTask takes over.
+    		// The hit branch never reposts, so this loop stops here and startCrashTask takes over.
     		game.hitPool.play(game.hitSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
     		game.flapping = false;
-    		game.restarting = true;
-    		game.startFlapTask();
+    		game.hit = true;
+    		game.startCrashTask();
     	}
     	else {	    		
     		if (game.flapping) {
