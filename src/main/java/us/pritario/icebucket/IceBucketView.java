@@ -542,39 +542,39 @@ public class IceBucketView extends View {
         Bitmap landTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.land);
         landBitmap = Bitmap.createScaledBitmap(landTempBitmap, (int)(6*cellWidth), (int)(9*cellHeight), true);
 
-        Bitmap ice1TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head1);
+        Bitmap head1TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head1);
         // Heights are 1.009 cells so pieces stacked at whole-cell steps overlap slightly instead
         // of leaving a seam where the (int) cast drops the fraction. With cellHeight 100.5 the
         // height becomes 101 px rather than 100.
-        head1Bitmap = Bitmap.createScaledBitmap(ice1TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
+        head1Bitmap = Bitmap.createScaledBitmap(head1TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap ice2TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head2);
-        head2Bitmap = Bitmap.createScaledBitmap(ice2TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
+        Bitmap head2TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head2);
+        head2Bitmap = Bitmap.createScaledBitmap(head2TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap ice3TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head3);
-        head3Bitmap = Bitmap.createScaledBitmap(ice3TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
+        Bitmap head3TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head3);
+        head3Bitmap = Bitmap.createScaledBitmap(head3TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap ice4TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head4);
-        head4Bitmap = Bitmap.createScaledBitmap(ice4TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
+        Bitmap head4TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head4);
+        head4Bitmap = Bitmap.createScaledBitmap(head4TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap ice5TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head5);
-        head5Bitmap = Bitmap.createScaledBitmap(ice5TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
+        Bitmap head5TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head5);
+        head5Bitmap = Bitmap.createScaledBitmap(head5TempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap ice6TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head6);
+        Bitmap head6TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head6);
         // head6 to head10 use exactly one cell of height, unlike the 1.009-cell pieces above.
-        head6Bitmap = Bitmap.createScaledBitmap(ice6TempBitmap, (int)cellWidth, (int)cellHeight, true);
+        head6Bitmap = Bitmap.createScaledBitmap(head6TempBitmap, (int)cellWidth, (int)cellHeight, true);
 
-        Bitmap ice7TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head7);
-        head7Bitmap = Bitmap.createScaledBitmap(ice7TempBitmap, (int)cellWidth, (int)cellHeight, true);
+        Bitmap head7TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head7);
+        head7Bitmap = Bitmap.createScaledBitmap(head7TempBitmap, (int)cellWidth, (int)cellHeight, true);
 
-        Bitmap ice8TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head8);
-        head8Bitmap = Bitmap.createScaledBitmap(ice8TempBitmap, (int)cellWidth, (int)cellHeight, true);
+        Bitmap head8TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head8);
+        head8Bitmap = Bitmap.createScaledBitmap(head8TempBitmap, (int)cellWidth, (int)cellHeight, true);
 
-        Bitmap ice9TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head9);
-        head9Bitmap = Bitmap.createScaledBitmap(ice9TempBitmap, (int)cellWidth, (int)cellHeight, true);
+        Bitmap head9TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head9);
+        head9Bitmap = Bitmap.createScaledBitmap(head9TempBitmap, (int)cellWidth, (int)cellHeight, true);
 
-        Bitmap ice10TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head10);
-        head10Bitmap = Bitmap.createScaledBitmap(ice10TempBitmap, (int)cellWidth, (int)cellHeight, true);
+        Bitmap head10TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head10);
+        head10Bitmap = Bitmap.createScaledBitmap(head10TempBitmap, (int)cellWidth, (int)cellHeight, true);
 
         Bitmap subTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sub);
         subBitmap = Bitmap.createScaledBitmap(subTempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
@@ -585,8 +585,8 @@ public class IceBucketView extends View {
         Bitmap squareTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.square);
         squareBitmap = Bitmap.createScaledBitmap(squareTempBitmap, (int)cellWidth, (int)(1.009*cellHeight), true);
 
-        Bitmap rockTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dbucket3);
-        bucketBitmap = Bitmap.createScaledBitmap(rockTempBitmap, (int)(0.83f*cellWidth), (int)(0.75f*cellHeight), true);
+        Bitmap bucketTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dbucket3);
+        bucketBitmap = Bitmap.createScaledBitmap(bucketTempBitmap, (int)(0.83f*cellWidth), (int)(0.75f*cellHeight), true);
 
         Bitmap wf5TempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wf5);
         wf5Bitmap = Bitmap.createScaledBitmap(wf5TempBitmap, (int)(0.83f*cellWidth), (int)(0.75f*cellHeight), true);
@@ -633,22 +633,22 @@ public class IceBucketView extends View {
 
         // The decoded originals are recycled only after every scaled copy has been made from them.
         landTempBitmap.recycle();
-        ice1TempBitmap.recycle();
-        ice2TempBitmap.recycle();
-        ice3TempBitmap.recycle();
-        ice4TempBitmap.recycle();
-        ice5TempBitmap.recycle();
-        ice6TempBitmap.recycle();
-        ice7TempBitmap.recycle();
-        ice8TempBitmap.recycle();
-        ice9TempBitmap.recycle();
-        ice10TempBitmap.recycle();
+        head1TempBitmap.recycle();
+        head2TempBitmap.recycle();
+        head3TempBitmap.recycle();
+        head4TempBitmap.recycle();
+        head5TempBitmap.recycle();
+        head6TempBitmap.recycle();
+        head7TempBitmap.recycle();
+        head8TempBitmap.recycle();
+        head9TempBitmap.recycle();
+        head10TempBitmap.recycle();
         iceTempBitmap.recycle();
         buttonTempBitmap.recycle();
         squareTempBitmap.recycle();
         subTempBitmap.recycle();
         subDownTempBitmap.recycle();
-        rockTempBitmap.recycle();
+        bucketTempBitmap.recycle();
         wf1TempBitmap.recycle();
         wf2TempBitmap.recycle();
         wf3TempBitmap.recycle();
