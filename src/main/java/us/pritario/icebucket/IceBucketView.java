@@ -32,12 +32,12 @@ public class IceBucketView extends View {
 
     Paint blueTextPaint = new Paint();
     Paint fillPaint = new Paint();
-    Paint redTextPaint = new Paint();
+    Paint fillBarPaint = new Paint();
     Paint greenTextPaint = new Paint();
     Paint hudPaint = new Paint();
     Paint blackTextPaint = new Paint();
     Paint grey21TextPaint = new Paint();
-    Paint brownLinePaint = new Paint();
+    Paint groundPaint = new Paint();
     Paint cyanTextPaint = new Paint();
     Paint yellowTextPaint = new Paint();
     Paint borderPaint = new Paint();
@@ -45,7 +45,7 @@ public class IceBucketView extends View {
     Paint gameOverPaint = new Paint();
     Paint scorePaint = new Paint();
     Paint bestTextPaint = new Paint();
-    Paint steelBlueStrokePaint = new Paint();
+    Paint steelBluePaint = new Paint();
     Paint retryPaint = new Paint();
     Paint blackStrokePaint = new Paint();
     Paint whiteStrokePaint = new Paint();
@@ -446,7 +446,7 @@ public class IceBucketView extends View {
 
         // Drawn after both columns so this ground strip covers their lower ends from 8.7 rows down
         // to the bottom edge.
-        canvas.drawRect(0, 8.7f*cellHeight, 6*cellWidth, 10*cellHeight, brownLinePaint);
+        canvas.drawRect(0, 8.7f*cellHeight, 6*cellWidth, 10*cellHeight, groundPaint);
 
 
         // The bucket is always drawn first, at column 1 and 3.5 rows down plus birdOffsetY. The
@@ -499,15 +499,15 @@ public class IceBucketView extends View {
 
        }
         if (gameOver) {
-            // steelBlueStrokePaint keeps the default fill style, so it paints the panel body; the
+            // steelBluePaint keeps the default fill style, so it paints the panel body; the
             // black stroke drawn after it keeps the border on top.
-            canvas.drawRoundRect(new RectF(1.5f * cellWidth, 2.5f * cellHeight, 4.5f * cellWidth, 4.5f * cellHeight), 40, 40, steelBlueStrokePaint);
+            canvas.drawRoundRect(new RectF(1.5f * cellWidth, 2.5f * cellHeight, 4.5f * cellWidth, 4.5f * cellHeight), 40, 40, steelBluePaint);
             canvas.drawRoundRect(new RectF(1.5f * cellWidth, 2.5f * cellHeight, 4.5f * cellWidth, 4.5f * cellHeight), 40, 40, blackStrokePaint);
             // scoreBaseline was measured with bestTextPaint. It also fits yellowTextPaint because
             // both use size 0.5*cellWidth and the same bold typeface.
             canvas.drawText("Best: " + bestScore, 3f * cellWidth, 2.5f * cellHeight + scoreBaseline, bestTextPaint);
             canvas.drawText("Score: " + score, 3f * cellWidth, 3.5f * cellHeight + scoreBaseline, yellowTextPaint);
-            canvas.drawRoundRect(new RectF(2 * cellWidth, 5 * cellHeight, 4 * cellWidth, 6 * cellHeight), 40, 40, steelBlueStrokePaint);
+            canvas.drawRoundRect(new RectF(2 * cellWidth, 5 * cellHeight, 4 * cellWidth, 6 * cellHeight), 40, 40, steelBluePaint);
             canvas.drawRoundRect(new RectF(2 * cellWidth, 5 * cellHeight, 4 * cellWidth, 6 * cellHeight), 40, 40, blackStrokePaint);
             canvas.drawText("Retry", 3f * cellWidth, 5f * cellHeight + retryBaseline, retryPaint);
         }
@@ -525,7 +525,7 @@ public class IceBucketView extends View {
         // none. The 0.006 is 1.5/250, so it is tied to the 250 set in resetGame.
         canvas.drawBitmap(buttonBitmap, 4.25f * cellWidth, 7f * cellHeight, null);
         // remaining fill level bar
-        canvas.drawRect(4.25f*cellWidth + (250 - fillLevel) * cellWidth * 0.006f, 8.25f*cellHeight, 5.75f * cellWidth, 8.75f*cellHeight, redTextPaint);
+        canvas.drawRect(4.25f*cellWidth + (250 - fillLevel) * cellWidth * 0.006f, 8.25f*cellHeight, 5.75f * cellWidth, 8.75f*cellHeight, fillBarPaint);
     }
 
     @Override
@@ -682,17 +682,17 @@ public class IceBucketView extends View {
         greenTextPaint.setTextAlign(Paint.Align.CENTER);
         greenTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        redTextPaint.setColor(getResources().getColor(R.color.red));
-        redTextPaint.setTextSize(cellWidth * 0.4f);
-        redTextPaint.setTextScaleX(cellWidth / cellHeight);
-        redTextPaint.setTextAlign(Paint.Align.CENTER);
-        redTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        fillBarPaint.setColor(getResources().getColor(R.color.red));
+        fillBarPaint.setTextSize(cellWidth * 0.4f);
+        fillBarPaint.setTextScaleX(cellWidth / cellHeight);
+        fillBarPaint.setTextAlign(Paint.Align.CENTER);
+        fillBarPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        brownLinePaint.setColor(getResources().getColor(R.color.saddlebrown));
-        brownLinePaint.setTextSize(cellWidth * 0.4f);
-        brownLinePaint.setTextScaleX(cellWidth / cellHeight);
-        brownLinePaint.setTextAlign(Paint.Align.CENTER);
-        brownLinePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        groundPaint.setColor(getResources().getColor(R.color.saddlebrown));
+        groundPaint.setTextSize(cellWidth * 0.4f);
+        groundPaint.setTextScaleX(cellWidth / cellHeight);
+        groundPaint.setTextAlign(Paint.Align.CENTER);
+        groundPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
         grey21TextPaint.setColor(getResources().getColor(R.color.grey21));
         grey21TextPaint.setTextSize(cellWidth * 0.4f);
@@ -724,11 +724,11 @@ public class IceBucketView extends View {
         gameOverPaint.setTextAlign(Paint.Align.CENTER);
         gameOverPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        steelBlueStrokePaint.setColor(getResources().getColor(R.color.steelblue));
-        steelBlueStrokePaint.setTextSize(cellWidth * 0.4f);
-        steelBlueStrokePaint.setTextScaleX(cellWidth / cellHeight);
-        steelBlueStrokePaint.setTextAlign(Paint.Align.CENTER);
-        steelBlueStrokePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        steelBluePaint.setColor(getResources().getColor(R.color.steelblue));
+        steelBluePaint.setTextSize(cellWidth * 0.4f);
+        steelBluePaint.setTextScaleX(cellWidth / cellHeight);
+        steelBluePaint.setTextAlign(Paint.Align.CENTER);
+        steelBluePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
         blackTextPaint.setColor(getResources().getColor(R.color.black));
         blackTextPaint.setTextSize(cellWidth * 0.4f);
