@@ -766,15 +766,14 @@ public class IceBucketView extends View {
         scorePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
         // vertical offsets that center text inside a cell-high box
-        Paint.FontMetrics metrics = retryPaint.getFontMetrics();
-        Paint.FontMetrics metrics2 = bestTextPaint.getFontMetrics();
-        Paint.FontMetrics metrics3 = retryPaint.getFontMetrics();
+        Paint.FontMetrics retryMetrics = retryPaint.getFontMetrics();
+        Paint.FontMetrics bestMetrics = bestTextPaint.getFontMetrics();
         // This is the baseline offset that centers text vertically in a box one cell high: half
         // the cell minus the midpoint of ascent and descent. With cellHeight 192, ascent -40 and
         // descent 10 it is 96 + 15 = 111.
-        titleBaseline = cellHeight * 1 / 2 - (metrics.ascent + metrics.descent) / 2;
-        scoreBaseline = cellHeight * 1 / 2 - (metrics2.ascent + metrics2.descent) / 2;
-        retryBaseline = cellHeight * 1 / 2 - (metrics3.ascent + metrics3.descent) / 2;
+        titleBaseline = cellHeight * 1 / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
+        scoreBaseline = cellHeight * 1 / 2 - (bestMetrics.ascent + bestMetrics.descent) / 2;
+        retryBaseline = cellHeight * 1 / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
 
         // onSizeChanged may run more than once, and each run posts another UpdateRunnable.
         startScrollTask();
