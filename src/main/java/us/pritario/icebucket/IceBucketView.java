@@ -295,10 +295,10 @@ public class IceBucketView extends View {
         // Row 8 always gets a piece below the stack. With a single-piece stack (only the head at
         // row 7), the sub piece goes here so the head still has one under it.
         if(bottomRows == 1){
-            canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset) % (7*cellWidth)), (8)*cellHeight, null);
+            canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset) % (7*cellWidth)), 8*cellHeight, null);
         }
         else {
-            canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset) % (7 * cellWidth)), (8) * cellHeight, null);
+            canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset) % (7 * cellWidth)), 8 * cellHeight, null);
         }
         // The upper stack hangs down from y = 0.75 rows and has 5-bottomRows pieces, with the
         // downward head at the bottom. Its head ends at 5.75-bottomRows rows and the lower head
@@ -347,7 +347,7 @@ public class IceBucketView extends View {
             }
         }
         // Fills the strip above the upper stack, which starts at 0.75 rows.
-        canvas.drawBitmap(squareBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset) % (7*cellWidth)), 0*cellHeight, null);
+        canvas.drawBitmap(squareBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset) % (7*cellWidth)), 0, null);
 
         // The second column uses the same layout as the first, driven by bottomRows2 and
         // scrollOffset2 instead of bottomRows and scrollOffset, and it has no ice.
@@ -396,10 +396,10 @@ public class IceBucketView extends View {
             }
         }
         if(bottomRows2 == 1){
-            canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), (8)*cellHeight, null);
+            canvas.drawBitmap(subBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), 8*cellHeight, null);
         }
         else {
-            canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (8) * cellHeight, null);
+            canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), 8 * cellHeight, null);
         }
         for(int i = 0; i < 5-bottomRows2; i++) {
             if(i == 4-bottomRows2){
@@ -442,7 +442,7 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(squareBitmap, 6 * cellWidth - ((7 * cellWidth + scrollOffset2) % (7 * cellWidth)), (i+0.75f) * cellHeight, null);
             }
         }
-        canvas.drawBitmap(squareBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), 0*cellHeight, null);
+        canvas.drawBitmap(squareBitmap, 6*cellWidth - ((7*cellWidth+scrollOffset2) % (7*cellWidth)), 0, null);
 
         // Drawn after both columns so this ground strip covers their lower ends from 8.7 rows down
         // to the bottom edge.
@@ -452,7 +452,7 @@ public class IceBucketView extends View {
         // The bucket is always drawn first, at column 1 and 3.5 rows down plus birdOffsetY. The
         // jet and wf sprites have the same size and are drawn over it at the same spot.
         canvas.drawBitmap(bucketBitmap, cellWidth, 3.5f*cellHeight + birdOffsetY, null);
-        if(jetActive == true){
+        if(jetActive){
             // jetFrame alternates jet1 and jet2 every two ticks.
             if(jetFrame %4 >= 0 && jetFrame %4 < 2){
                 canvas.drawBitmap(jet1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
@@ -461,7 +461,7 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(jet2Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
             }
         }
-        if(ready == false && crashed == false) {
+        if(!ready && !crashed) {
 
             // Five wf frames, two ticks each, shown only while ready is false and the bucket has
             // not crashed.
@@ -477,14 +477,14 @@ public class IceBucketView extends View {
                 canvas.drawBitmap(wf5Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
             }
         }
-        else if(jetActive == true && ready == true && crashed == false){
+        else if(jetActive && ready && !crashed){
             canvas.drawBitmap(wf1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
         }
-        else if(ready == true && crashed == false){
+        else if(ready && !crashed){
             canvas.drawBitmap(wf1Bitmap, cellWidth, 3.5f * cellHeight + birdOffsetY, null);
 
         }
-        if(crashed == true){
+        if(crashed){
             // birdFrame is compared exactly here, not modulo 10, so wf5 appears only while
             // birdFrame equals 8.
             if(birdFrame != 8) {
@@ -625,7 +625,7 @@ public class IceBucketView extends View {
         jet7Bitmap = Bitmap.createScaledBitmap(jet7TempBitmap, (int)(0.83f*cellWidth), (int)(0.75f*cellHeight), true);
 
         Bitmap buttonTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.button3);
-        buttonBitmap = Bitmap.createScaledBitmap(buttonTempBitmap, (int)(1.5f*cellWidth), (int)(1.0f*cellHeight), true);
+        buttonBitmap = Bitmap.createScaledBitmap(buttonTempBitmap, (int)(1.5f*cellWidth), (int)cellHeight, true);
 
         Bitmap iceTempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ice);
         iceBitmap = Bitmap.createScaledBitmap(iceTempBitmap, (int)(0.5f*cellWidth), (int)(0.5f*cellHeight), true);
@@ -771,9 +771,9 @@ public class IceBucketView extends View {
         // This is the baseline offset that centers text vertically in a box one cell high: half
         // the cell minus the midpoint of ascent and descent. With cellHeight 192, ascent -40 and
         // descent 10 it is 96 + 15 = 111.
-        titleBaseline = cellHeight * 1 / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
-        scoreBaseline = cellHeight * 1 / 2 - (bestMetrics.ascent + bestMetrics.descent) / 2;
-        retryBaseline = cellHeight * 1 / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
+        titleBaseline = cellHeight / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
+        scoreBaseline = cellHeight / 2 - (bestMetrics.ascent + bestMetrics.descent) / 2;
+        retryBaseline = cellHeight / 2 - (retryMetrics.ascent + retryMetrics.descent) / 2;
 
         // onSizeChanged may run more than once, and each run posts another UpdateRunnable.
         startScrollTask();

@@ -22,7 +22,7 @@ class ResetRunnable implements Runnable {
     		game.fallCounter++;
     		game.birdOffsetY += 3 + (game.fallCounter / (192/game.cellHeight));
         	game.invalidate();
-        	game.handler.postDelayed(game.pendingTask, (long)10);
+        	game.handler.postDelayed(game.pendingTask, 10);
     	}
     	else {
     		game.birdFrame = 8;

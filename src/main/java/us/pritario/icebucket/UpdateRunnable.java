@@ -100,9 +100,9 @@ class UpdateRunnable implements Runnable {
 			// Each window is one scroll step (cw/25) wide, so each column scores exactly once per
 			// pass.
 			if (((((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) > game.cellWidth * 4.25f && 
-				(((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) <= game.cellWidth * 4.25f + (game.cellWidth/25 - 0.0f)) || 
+				(((game.cellWidth * 7) + game.scrollOffset) % (game.cellWidth * 7)) <= game.cellWidth * 4.25f + game.cellWidth/25) || 
 				(((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) > game.cellWidth * 4.25f && 
-				(((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) <= game.cellWidth * 4.25f + (game.cellWidth/25 - 0.0f)) {
+				(((game.cellWidth * 7) + game.scrollOffset2) % (game.cellWidth * 7)) <= game.cellWidth * 4.25f + game.cellWidth/25) {
 				game.score++;
 				game.blinkPool.play(game.blinkSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 				// A refill adds 50, capped at 917. Clearing hasIce allows at most one refill per
