@@ -36,7 +36,7 @@ public class Flappy extends Activity{
 	    // Best score is read before the view is shown; the first run starts at 0.
 	    gameView.bestScore = prefs.getInt("highscore", 0);
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(adUnitId);
 		((RelativeLayout)findViewById(R.id.customview)).addView(gameView);
 		((RelativeLayout)findViewById(R.id.adview)).addView(adView);
